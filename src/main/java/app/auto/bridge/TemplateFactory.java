@@ -1,0 +1,71 @@
+package app.auto.bridge;
+
+import android.util.Log;
+
+import androidx.car.app.model.CarText;
+import androidx.car.app.model.LongMessageTemplate;
+import androidx.car.app.model.MessageTemplate;
+
+import java.util.ArrayList;
+
+import checks.NullChecks;
+import functions.Function1;
+
+/** One-argument callbacks that create message template builders and templates; {@code kind} picks which. */
+public final class TemplateFactory implements Function1 {
+    /**
+     * Kinds 0 and 2 finish a builder into a template, and kind 1 starts a y_2 builder from a
+     * string. Any other kind starts an x builder from a string.
+     */
+    public final int kind;
+
+    public TemplateFactory(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke(Object item) {
+        TabState tabState;
+        int i = this.kind;
+        switch (i) {
+            case 0:
+                androidx.car.app.model.x buildMessageTemplate = (androidx.car.app.model.x) item;
+                tabState = TemplateCache.tabState;
+                NullChecks.requireParameter(buildMessageTemplate, "$this$buildMessageTemplate");
+                // A builder whose b is empty is rejected with IllegalStateException before any
+                // template is built.
+                if (buildMessageTemplate.b.isEmpty()) {
+                    throw new IllegalStateException("Message cannot be empty");
+                }
+                return new LongMessageTemplate(buildMessageTemplate);
+            case 1:
+                String it = (String) item;
+                tabState = TemplateCache.tabState;
+                NullChecks.requireParameter(it, "it");
+                androidx.car.app.model.y_2 buildMessageTemplate2 = new androidx.car.app.model.y_2();
+                // Each builder made here gets a newly created list for e, so no two builders share
+                // one.
+                buildMessageTemplate2.e = new ArrayList();
+                buildMessageTemplate2.b = CarText.create(it);
+                return buildMessageTemplate2;
+            case 2:
+                androidx.car.app.model.y_2 buildMessageTemplate3 = (androidx.car.app.model.y_2) item;
+                tabState = TemplateCache.tabState;
+                NullChecks.requireParameter(buildMessageTemplate3, "$this$buildMessageTemplate");
+                if (buildMessageTemplate3.b.isEmpty()) {
+                    throw new IllegalStateException("Message cannot be empty");
+                }
+                // The stack trace of a null throwable is empty, so no debug message gets set here.
+                String stackTraceString = "" + Log.getStackTraceString(null);
+                if (!stackTraceString.isEmpty()) {
+                    buildMessageTemplate3.c = CarText.create(stackTraceString);
+                }
+                return new MessageTemplate(buildMessageTemplate3);
+            default:
+                String it2 = (String) item;
+                tabState = TemplateCache.tabState;
+                NullChecks.requireParameter(it2, "it");
+                return new androidx.car.app.model.x(it2);
+        }
+    }
+}

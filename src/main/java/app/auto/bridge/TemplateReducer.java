@@ -1,0 +1,121 @@
+package app.auto.bridge;
+
+import androidx.car.app.model.Action;
+import androidx.car.app.model.CarText;
+
+import java.util.Collections;
+
+import checks.NullChecks;
+import constraints.ActionRules;
+import constraints.TextRules;
+import coroutines.Context;
+import coroutines.Element;
+import coroutines.EmptyContext;
+import coroutines.Interceptor;
+import coroutines.InterceptorKey;
+import coroutines.JoinedContext;
+import functions.Function2;
+import unit.UnitValue;
+
+/** Two-argument callbacks for building message templates and joining contexts; {@code kind} picks which. */
+public final class TemplateReducer implements Function2 {
+    /**
+     * Kinds 0 to 3 set a field on a message template builder, and kind 4 joins elements' text into
+     * a string. Any other kind joins coroutine contexts.
+     */
+    public final int kind;
+
+    public TemplateReducer(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke(Object pair, Object item) {
+        TabState tabState;
+        int i = this.kind;
+        UnitValue unit = UnitValue.INSTANCE;
+        switch (i) {
+            case 1:
+                androidx.car.app.model.y_2 buildMessageTemplate = (androidx.car.app.model.y_2) pair;
+                String str = (String) item;
+                tabState = TemplateCache.tabState;
+                NullChecks.requireParameter(buildMessageTemplate, "$this$buildMessageTemplate");
+                NullChecks.requireParameter(str, "title");
+                // The title is assigned before it is checked, so if TEXT_ONLY validation throws,
+                // the rejected title is already stored.
+                buildMessageTemplate.a = CarText.create(str);
+                TextRules.TEXT_ONLY.validate(buildMessageTemplate.a);
+                return unit;
+            case 2:
+                androidx.car.app.model.y_2 buildMessageTemplate2 = (androidx.car.app.model.y_2) pair;
+                Action action = (Action) item;
+                tabState = TemplateCache.tabState;
+                NullChecks.requireParameter(buildMessageTemplate2, "$this$buildMessageTemplate");
+                NullChecks.requireParameter(action, "action");
+                // Here the action is checked before it is stored, so a rejected action leaves d
+                // unchanged.
+                ActionRules.HEADER.validate(Collections.singletonList(action));
+                buildMessageTemplate2.d = action;
+                return unit;
+            case 3:
+                androidx.car.app.model.x buildMessageTemplate3 = (androidx.car.app.model.x) pair;
+                String str2 = (String) item;
+                tabState = TemplateCache.tabState;
+                NullChecks.requireParameter(buildMessageTemplate3, "$this$buildMessageTemplate");
+                NullChecks.requireParameter(str2, "title");
+                buildMessageTemplate3.a = CarText.create(str2);
+                TextRules.TEXT_ONLY.validate(buildMessageTemplate3.a);
+                return unit;
+            case 0:
+                androidx.car.app.model.x buildMessageTemplate4 = (androidx.car.app.model.x) pair;
+                Action action2 = (Action) item;
+                tabState = TemplateCache.tabState;
+                NullChecks.requireParameter(buildMessageTemplate4, "$this$buildMessageTemplate");
+                NullChecks.requireParameter(action2, "action");
+                // As in kind 2, a rejected action leaves c unchanged.
+                ActionRules.HEADER.validate(Collections.singletonList(action2));
+                buildMessageTemplate4.c = action2;
+                return unit;
+            case 4:
+                String str3 = (String) pair;
+                Element element = (Element) item;
+                NullChecks.requireParameter(str3, "acc");
+                NullChecks.requireParameter(element, "element");
+                // This builds a comma-separated list: folding A then B from an empty string gives
+                // "A", then "A, B".
+                if (str3.length() == 0) {
+                    return element.toString();
+                }
+                return str3 + ", " + element;
+            default:
+                // Adds the element to the accumulated context, keeping any interceptor outermost.
+                Context acc = (Context) pair;
+                Element added = (Element) item;
+                Context combined = added;
+                NullChecks.requireParameter(acc, "acc");
+                NullChecks.requireParameter(combined, "element");
+                // Removing the added element's key first lets the new element replace any earlier
+                // one with the same key. If nothing else remains, the result is the element alone.
+                Context remaining = acc.minusKey(added.getKey());
+                EmptyContext empty = EmptyContext.INSTANCE;
+                if (remaining != empty) {
+                    InterceptorKey interceptorKey = InterceptorKey.INSTANCE;
+                    Interceptor interceptor = (Interceptor) remaining.get(interceptorKey);
+                    if (interceptor == null) {
+                        combined = new JoinedContext(added, remaining);
+                    } else {
+                        Context left = remaining.minusKey(interceptorKey);
+                        // With only an interceptor left, the result is the interceptor joined with
+                        // the element. Otherwise the element and the rest sit behind the
+                        // interceptor.
+                        if (left == empty) {
+                            combined = new JoinedContext(interceptor, combined);
+                        } else {
+                            combined = new JoinedContext(interceptor, new JoinedContext(added, left));
+                        }
+                    }
+                }
+                return combined;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for a listener interface that takes one value.
+package listeners
+
+interface ValueListener {
+    fun onCheckApplyResult(value: Any?)
+}

@@ -1,0 +1,17 @@
+// Stand-in for the media player library's player, renderers and decoder counters.
+package player
+
+import android.os.Handler
+import media.MediaMetadata
+
+interface Renderer
+
+interface RenderersFactory {
+    fun createRenderers(handler: Handler?, videoListener: ComponentListener, audioListener: ComponentListener, textOutput: ComponentListener, metadataOutput: ComponentListener): Array<Renderer>
+}
+
+class PlayerComponent(@JvmField val mediaMetadata: MediaMetadata?)
+
+class ComponentListener(@JvmField val player: PlayerComponent)
+
+class DecoderCounters(@JvmField val droppedBufferCount: Int, @JvmField val renderedOutputBufferCount: Int)

@@ -1,0 +1,6 @@
+// Stand-in for the media player library's load events.
+package source
+
+class LoadEventInfo
+
+class MediaLoadData(@JvmField val dataType: Int)

@@ -1,0 +1,14 @@
+// Stand-in for the Kotlin standard library's consumer and listener interfaces, and a clamp of values.
+package util
+
+interface Consumer {
+    fun accept(value: Any?)
+}
+
+interface ListenerEvent {
+    fun onEvdoBitmapConvert(listener: Any?)
+}
+
+object Util {
+    @JvmStatic fun constrainValue(value: Long, min: Long, max: Long) = maxOf(min, minOf(value, max))
+}

@@ -23,7 +23,7 @@ interface Interceptor : Element {
     override fun getKey(): Any = InterceptorKey
 }
 
-class JoinedContext(val element: Element, val left: Context) : Context {
+class JoinedContext(val element: Element, private val left: Context) : Context {
     override fun get(key: Any) = element.get(key) ?: left.get(key)
 
     override fun minusKey(key: Any): Context {

@@ -80,12 +80,12 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
                 SubtitleExtractor extractor = (SubtitleExtractor) this.target;
                 CuesWithTiming cuesWithTiming = (CuesWithTiming) arg;
                 Sample sample = new Sample(cuesWithTiming.startTimeUs, CueEncoder.encode(cuesWithTiming.cues, cuesWithTiming.durationUs));
-                // The sample is added before the seek check. Cues that start before the seek time
+                // The sample is added before the seek check. Cues that end before the seek time
                 // therefore stay in samples but are not written out now.
                 extractor.samples.add(sample);
                 long j = extractor.seekTimeUs;
-                // -9223372036854775807L marks an unset seek time.
-                if (j == -9223372036854775807L || cuesWithTiming.startTimeUs >= j) {
+                // -9223372036854775807L marks an unset seek time; cues still showing at it are written.
+                if (j == -9223372036854775807L || cuesWithTiming.startTimeUs >= j || cuesWithTiming.startTimeUs + cuesWithTiming.durationUs > j) {
                     extractor.writeToOutput(sample);
                     return;
                 }

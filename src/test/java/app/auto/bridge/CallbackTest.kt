@@ -45,7 +45,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 /** The callbacks, called the way their libraries call them, and the first commit's functions. */
 @RunWith(RobolectricTestRunner::class)
 class CallbackTest {
-    @Test fun subtitles_addEachSample_writeOnlyFromSeekTime_orPassToTrackOutput() {
+    @Test fun subtitles_addEachSample_writeOnlyWhatShowsFromSeekTime_orPassToTrackOutput() {
         val extractor = SubtitleExtractor()
         val adapter = CallbackAdapter(11, extractor)
         adapter.accept(CuesWithTiming(listOf("Hi"), 5, 10))
@@ -53,8 +53,9 @@ class CallbackTest {
         extractor.seekTimeUs = 100
         adapter.accept(CuesWithTiming(listOf("early"), 50, 10))
         adapter.accept(CuesWithTiming(listOf("late"), 100, 10))
-        assertEquals(3, extractor.samples.size)
-        assertEquals(listOf(5L, 100L), extractor.output.map { it.timeUs })
+        adapter.accept(CuesWithTiming(listOf("still on"), 95, 10))
+        assertEquals(4, extractor.samples.size)
+        assertEquals(listOf(5L, 100L, 95L), extractor.output.map { it.timeUs })
 
         val sent = ArrayList<CuesWithTiming>()
         val cues = CuesWithTiming(listOf("x"), 0, 1)

@@ -13,7 +13,6 @@ import analytics.MetricsListener;
 import base.Function;
 import base.Supplier;
 import channels.Result;
-import checks.NullChecks;
 import cue.CueGroup;
 import encoding.CueEncoder;
 import events.EventSink;
@@ -21,6 +20,7 @@ import extractor.SeekTimestampConverter;
 import extractor.StreamMetadata;
 import helpers.ResultHelpers;
 import keyevents.ResponseHandler;
+import kotlin.jvm.internal.Intrinsics;
 import listeners.ValueListener;
 import media.DeviceInfo;
 import media.Format;
@@ -232,7 +232,7 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
     public void onMethodCall(MethodCall call, Result result) {
         TemplateCache templateCache = (TemplateCache) this.target;
         TabState tabState = TemplateCache.tabState;
-        NullChecks.requireParameter(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         try {
             String str = (String) call.method;
             switch (str) {

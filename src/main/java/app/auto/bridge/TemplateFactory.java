@@ -8,8 +8,8 @@ import androidx.car.app.model.MessageTemplate;
 
 import java.util.ArrayList;
 
-import checks.NullChecks;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /** One-argument callbacks that create message template builders and templates; {@code kind} picks which. */
 public final class TemplateFactory implements Function1 {
@@ -31,7 +31,7 @@ public final class TemplateFactory implements Function1 {
             case 0:
                 androidx.car.app.model.x buildMessageTemplate = (androidx.car.app.model.x) item;
                 tabState = TemplateCache.tabState;
-                NullChecks.requireParameter(buildMessageTemplate, "$this$buildMessageTemplate");
+                Intrinsics.checkNotNullParameter(buildMessageTemplate, "$this$buildMessageTemplate");
                 // A builder whose b is empty is rejected with IllegalStateException before any
                 // template is built.
                 if (buildMessageTemplate.b.isEmpty()) {
@@ -41,7 +41,7 @@ public final class TemplateFactory implements Function1 {
             case 1:
                 String it = (String) item;
                 tabState = TemplateCache.tabState;
-                NullChecks.requireParameter(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 androidx.car.app.model.y_2 buildMessageTemplate2 = new androidx.car.app.model.y_2();
                 // Each builder made here gets a newly created list for e, so no two builders share
                 // one.
@@ -51,7 +51,7 @@ public final class TemplateFactory implements Function1 {
             case 2:
                 androidx.car.app.model.y_2 buildMessageTemplate3 = (androidx.car.app.model.y_2) item;
                 tabState = TemplateCache.tabState;
-                NullChecks.requireParameter(buildMessageTemplate3, "$this$buildMessageTemplate");
+                Intrinsics.checkNotNullParameter(buildMessageTemplate3, "$this$buildMessageTemplate");
                 if (buildMessageTemplate3.b.isEmpty()) {
                     throw new IllegalStateException("Message cannot be empty");
                 }
@@ -64,7 +64,7 @@ public final class TemplateFactory implements Function1 {
             default:
                 String it2 = (String) item;
                 tabState = TemplateCache.tabState;
-                NullChecks.requireParameter(it2, "it");
+                Intrinsics.checkNotNullParameter(it2, "it");
                 return new androidx.car.app.model.x(it2);
         }
     }

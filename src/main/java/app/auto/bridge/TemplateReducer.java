@@ -5,7 +5,6 @@ import androidx.car.app.model.CarText;
 
 import java.util.Collections;
 
-import checks.NullChecks;
 import constraints.ActionRules;
 import constraints.TextRules;
 import coroutines.Context;
@@ -14,8 +13,9 @@ import coroutines.EmptyContext;
 import coroutines.Interceptor;
 import coroutines.InterceptorKey;
 import coroutines.JoinedContext;
-import functions.Function2;
-import unit.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Two-argument callbacks for building message templates and joining contexts; {@code kind} picks which. */
 public final class TemplateReducer implements Function2 {
@@ -33,14 +33,14 @@ public final class TemplateReducer implements Function2 {
     public final Object invoke(Object pair, Object item) {
         TabState tabState;
         int i = this.kind;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (i) {
             case 1:
                 androidx.car.app.model.y_2 buildMessageTemplate = (androidx.car.app.model.y_2) pair;
                 String str = (String) item;
                 tabState = TemplateCache.tabState;
-                NullChecks.requireParameter(buildMessageTemplate, "$this$buildMessageTemplate");
-                NullChecks.requireParameter(str, "title");
+                Intrinsics.checkNotNullParameter(buildMessageTemplate, "$this$buildMessageTemplate");
+                Intrinsics.checkNotNullParameter(str, "title");
                 // The title is assigned before it is checked, so if TEXT_ONLY validation throws,
                 // the rejected title is already stored.
                 buildMessageTemplate.a = CarText.create(str);
@@ -50,8 +50,8 @@ public final class TemplateReducer implements Function2 {
                 androidx.car.app.model.y_2 buildMessageTemplate2 = (androidx.car.app.model.y_2) pair;
                 Action action = (Action) item;
                 tabState = TemplateCache.tabState;
-                NullChecks.requireParameter(buildMessageTemplate2, "$this$buildMessageTemplate");
-                NullChecks.requireParameter(action, "action");
+                Intrinsics.checkNotNullParameter(buildMessageTemplate2, "$this$buildMessageTemplate");
+                Intrinsics.checkNotNullParameter(action, "action");
                 // Here the action is checked before it is stored, so a rejected action leaves d
                 // unchanged.
                 ActionRules.HEADER.validate(Collections.singletonList(action));
@@ -61,8 +61,8 @@ public final class TemplateReducer implements Function2 {
                 androidx.car.app.model.x buildMessageTemplate3 = (androidx.car.app.model.x) pair;
                 String str2 = (String) item;
                 tabState = TemplateCache.tabState;
-                NullChecks.requireParameter(buildMessageTemplate3, "$this$buildMessageTemplate");
-                NullChecks.requireParameter(str2, "title");
+                Intrinsics.checkNotNullParameter(buildMessageTemplate3, "$this$buildMessageTemplate");
+                Intrinsics.checkNotNullParameter(str2, "title");
                 buildMessageTemplate3.a = CarText.create(str2);
                 TextRules.TEXT_ONLY.validate(buildMessageTemplate3.a);
                 return unit;
@@ -70,8 +70,8 @@ public final class TemplateReducer implements Function2 {
                 androidx.car.app.model.x buildMessageTemplate4 = (androidx.car.app.model.x) pair;
                 Action action2 = (Action) item;
                 tabState = TemplateCache.tabState;
-                NullChecks.requireParameter(buildMessageTemplate4, "$this$buildMessageTemplate");
-                NullChecks.requireParameter(action2, "action");
+                Intrinsics.checkNotNullParameter(buildMessageTemplate4, "$this$buildMessageTemplate");
+                Intrinsics.checkNotNullParameter(action2, "action");
                 // As in kind 2, a rejected action leaves c unchanged.
                 ActionRules.HEADER.validate(Collections.singletonList(action2));
                 buildMessageTemplate4.c = action2;
@@ -79,8 +79,8 @@ public final class TemplateReducer implements Function2 {
             case 4:
                 String str3 = (String) pair;
                 Element element = (Element) item;
-                NullChecks.requireParameter(str3, "acc");
-                NullChecks.requireParameter(element, "element");
+                Intrinsics.checkNotNullParameter(str3, "acc");
+                Intrinsics.checkNotNullParameter(element, "element");
                 // This builds a comma-separated list: folding A then B from an empty string gives
                 // "A", then "A, B".
                 if (str3.length() == 0) {
@@ -92,8 +92,8 @@ public final class TemplateReducer implements Function2 {
                 Context acc = (Context) pair;
                 Element added = (Element) item;
                 Context combined = added;
-                NullChecks.requireParameter(acc, "acc");
-                NullChecks.requireParameter(combined, "element");
+                Intrinsics.checkNotNullParameter(acc, "acc");
+                Intrinsics.checkNotNullParameter(combined, "element");
                 // Removing the added element's key first lets the new element replace any earlier
                 // one with the same key. If nothing else remains, the result is the element alone.
                 Context remaining = acc.minusKey(added.getKey());

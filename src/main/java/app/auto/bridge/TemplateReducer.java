@@ -7,13 +7,11 @@ import java.util.Collections;
 
 import constraints.ActionRules;
 import constraints.TextRules;
-import coroutines.Context;
-import coroutines.Element;
-import coroutines.EmptyContext;
-import coroutines.Interceptor;
-import coroutines.InterceptorKey;
-import coroutines.JoinedContext;
 import kotlin.Unit;
+import kotlin.coroutines.CombinedContext;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -78,7 +76,7 @@ public final class TemplateReducer implements Function2 {
                 return unit;
             case 4:
                 String str3 = (String) pair;
-                Element element = (Element) item;
+                CoroutineContext.Element element = (CoroutineContext.Element) item;
                 Intrinsics.checkNotNullParameter(str3, "acc");
                 Intrinsics.checkNotNullParameter(element, "element");
                 // This builds a comma-separated list: folding A then B from an empty string gives
@@ -89,29 +87,29 @@ public final class TemplateReducer implements Function2 {
                 return str3 + ", " + element;
             default:
                 // Adds the element to the accumulated context, keeping any interceptor outermost.
-                Context acc = (Context) pair;
-                Element added = (Element) item;
-                Context combined = added;
+                CoroutineContext acc = (CoroutineContext) pair;
+                CoroutineContext.Element added = (CoroutineContext.Element) item;
+                CoroutineContext combined = added;
                 Intrinsics.checkNotNullParameter(acc, "acc");
                 Intrinsics.checkNotNullParameter(combined, "element");
                 // Removing the added element's key first lets the new element replace any earlier
                 // one with the same key. If nothing else remains, the result is the element alone.
-                Context remaining = acc.minusKey(added.getKey());
-                EmptyContext empty = EmptyContext.INSTANCE;
+                CoroutineContext remaining = acc.minusKey(added.getKey());
+                EmptyCoroutineContext empty = EmptyCoroutineContext.INSTANCE;
                 if (remaining != empty) {
-                    InterceptorKey interceptorKey = InterceptorKey.INSTANCE;
-                    Interceptor interceptor = (Interceptor) remaining.get(interceptorKey);
+                    ContinuationInterceptor.Key interceptorKey = ContinuationInterceptor.Key;
+                    ContinuationInterceptor interceptor = remaining.get(interceptorKey);
                     if (interceptor == null) {
-                        combined = new JoinedContext(added, remaining);
+                        combined = new CombinedContext(remaining, added);
                     } else {
-                        Context left = remaining.minusKey(interceptorKey);
+                        CoroutineContext left = remaining.minusKey(interceptorKey);
                         // With only an interceptor left, the result is the interceptor joined with
                         // the element. Otherwise the element and the rest sit behind the
                         // interceptor.
                         if (left == empty) {
-                            combined = new JoinedContext(interceptor, combined);
+                            combined = new CombinedContext(combined, interceptor);
                         } else {
-                            combined = new JoinedContext(interceptor, new JoinedContext(added, left));
+                            combined = new CombinedContext(new CombinedContext(left, added), interceptor);
                         }
                     }
                 }

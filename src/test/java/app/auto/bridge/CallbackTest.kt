@@ -3,14 +3,11 @@ package app.auto.bridge
 import W.C_2
 import analytics.EventTime
 import analytics.MetricsListener
-import coroutines.Element
-import coroutines.EmptyContext
-import coroutines.Interceptor
-import coroutines.JoinedContext
 import cue.CueGroup
 import events.EventSink
 import extractor.StreamMetadata
 import keyevents.ResponseHandler
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import media.DeviceInfo
 import media.Format
@@ -40,6 +37,8 @@ import text.CuesWithTiming
 import text.SubtitleExtractor
 import u3.n_2
 import u3.p_2
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
 /** The callbacks, called the way their libraries call them, and the first commit's functions. */
@@ -137,23 +136,22 @@ class CallbackTest {
         assertEquals(listOf("a", "b"), sent)
     }
 
-    private class Named(private val id: Any, private val name: String) : Element {
-        override fun getKey() = id
+    private class Named(key: CoroutineContext.Key<*>, private val name: String) : AbstractCoroutineContextElement(key) {
         override fun toString() = name
     }
 
     @Test fun contexts_addReplacesSameKey_keepsInterceptorOutermost_andListElements() {
         val join = TemplateReducer(9)
-        val a = Named("a", "A")
-        val b = Named("b", "B")
-        val interceptor = object : Interceptor {}
-        assertSame(a, join(EmptyContext, a))
-        val replaced = Named("a", "A2")
+        val keyA = object : CoroutineContext.Key<Named> {}
+        val keyB = object : CoroutineContext.Key<Named> {}
+        val a = Named(keyA, "A")
+        val b = Named(keyB, "B")
+        val interceptor = Dispatchers.Unconfined
+        assertSame(a, join(EmptyCoroutineContext, a))
+        val replaced = Named(keyA, "A2")
         assertSame(replaced, join(a, replaced))
-        val withInterceptor = join(join(interceptor, a), b) as JoinedContext
-        assertSame(interceptor, withInterceptor.element)
-        assertSame(b, withInterceptor.get("b"))
-        assertSame(a, withInterceptor.get("a"))
+        val withInterceptor = join(join(interceptor, a), b) as CoroutineContext
+        assertEquals(listOf(a, b, interceptor), withInterceptor.fold(listOf<Any>()) { acc, element -> acc + element })
         val list = TemplateReducer(4)
         assertEquals("A, B", list(list("", a), b))
     }

@@ -1,11 +1,10 @@
 package app.auto.bridge
 
-import W.C_2
-import W.b_2
+import datastore.CorruptionException
+import datastore.DataStore
 import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withContext
-import u3.n_2
-import u3.p_2
 
 suspend fun loadTabBar(
     tabBar: TabBarTemplate,
@@ -27,28 +26,28 @@ suspend fun loadTabBar(
      return true
 }
 
-suspend fun updateStore(store: C_2, context: CoroutineContext, updater: suspend (Any?) -> Any?): Any? {
-    val current = C_2.e(store, true)
-    val value = withContext(context) { updater(current.b) }
-    // The updater got current.b itself; a hash no longer matching current.c means it was changed
-    // in place, which is rejected.
-    if ((current.b?.hashCode() ?: 0) != current.c) {
+suspend fun updateStore(store: DataStore, context: CoroutineContext, updater: suspend (Any?) -> Any?): Any? {
+    val current = DataStore.readState(store, true)
+    val value = withContext(context) { updater(current.value) }
+    // The updater got current.value itself; a hash no longer matching current.valueHash means it
+    // was changed in place, which is rejected.
+    if ((current.value?.hashCode() ?: 0) != current.valueHash) {
         throw IllegalStateException("Data in DataStore was mutated but DataStore is only compatible with Immutable types.")
     }
     // An equal result skips the store write.
-    if (current.b != value) {
-        store.i(value, true)
+    if (current.value != value) {
+        store.writeData(value, true)
     }
     return value
 }
 
-suspend fun copyToHolders(intHolder: n_2, objectHolder: p_2<Any?>, store: C_2) {
+suspend fun copyToHolders(intHolder: Ref.IntRef, objectHolder: Ref.ObjectRef<Any?>, store: DataStore) {
     try {
-        objectHolder.l = store.h()
-        val currentSize = store.f()
-        intHolder.l = currentSize.a()
-    } catch (e: b_2) {
+        objectHolder.element = store.readData()
+        val currentState = store.currentState()
+        intHolder.element = currentState.version()
+    } catch (e: CorruptionException) {
         // On failure, write the held value back and keep the resulting number.
-        intHolder.l = store.i(objectHolder.l, true)
+        intHolder.element = store.writeData(objectHolder.element, true)
     }
 }

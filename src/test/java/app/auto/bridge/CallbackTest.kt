@@ -1,9 +1,9 @@
 package app.auto.bridge
 
-import W.C_2
 import analytics.EventTime
 import analytics.MetricsListener
 import cue.CueGroup
+import datastore.DataStore
 import events.EventSink
 import extractor.StreamMetadata
 import keyevents.ResponseHandler
@@ -35,11 +35,10 @@ import source.LoadEventInfo
 import source.MediaLoadData
 import text.CuesWithTiming
 import text.SubtitleExtractor
-import u3.n_2
-import u3.p_2
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.jvm.internal.Ref
 
 /** The callbacks, called the way their libraries call them, and the first commit's functions. */
 @RunWith(RobolectricTestRunner::class)
@@ -157,12 +156,12 @@ class CallbackTest {
     }
 
     @Test fun updateStore_writesNewResult_skipsEqual_rejectsMutationInPlace() = runBlocking {
-        val store = C_2("a", false)
+        val store = DataStore("a", false)
         assertEquals("b", updateStore(store, EmptyCoroutineContext) { "b" })
-        assertEquals("b", store.h())
+        assertEquals("b", store.readData())
         updateStore(store, EmptyCoroutineContext) { "b" }
-        assertEquals(1, store.f().a())
-        val mutable = C_2(mutableListOf(1), false)
+        assertEquals(1, store.currentState().version())
+        val mutable = DataStore(mutableListOf(1), false)
         assertThrows(IllegalStateException::class.java) {
             runBlocking { updateStore(mutable, EmptyCoroutineContext) { @Suppress("UNCHECKED_CAST") (it as MutableList<Int>).apply { add(2) } } }
         }
@@ -170,15 +169,15 @@ class CallbackTest {
     }
 
     @Test fun copyToHolders_readsValueAndVersion_orWritesHeldValueBackWhenCorrupt() = runBlocking {
-        val intHolder = n_2()
-        val objectHolder = p_2<Any?>()
-        copyToHolders(intHolder, objectHolder, C_2("v", false))
-        assertEquals("v", objectHolder.l)
-        assertEquals(0, intHolder.l)
-        val corrupt = C_2("bad", true)
-        objectHolder.l = "held"
+        val intHolder = Ref.IntRef()
+        val objectHolder = Ref.ObjectRef<Any?>()
+        copyToHolders(intHolder, objectHolder, DataStore("v", false))
+        assertEquals("v", objectHolder.element)
+        assertEquals(0, intHolder.element)
+        val corrupt = DataStore("bad", true)
+        objectHolder.element = "held"
         copyToHolders(intHolder, objectHolder, corrupt)
-        assertEquals(1, intHolder.l)
-        assertEquals("held", corrupt.h())
+        assertEquals(1, intHolder.element)
+        assertEquals("held", corrupt.readData())
     }
 }

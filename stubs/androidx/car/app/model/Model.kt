@@ -22,34 +22,32 @@ interface Template
 
 interface u_2
 
-/** Long message template builder. */
-class x(message: String) {
-    @JvmField var a: CarText? = null
-    @JvmField var b: CarText = CarText.create(message)
-    @JvmField var c: Action? = null
+class LongMessageTemplate(builder: Builder) : Template {
+    val title = builder.title
+    val message = builder.message
+    val headerAction = builder.headerAction
+
+    class Builder(message: String) {
+        @JvmField var title: CarText? = null
+        @JvmField var message: CarText = CarText.create(message)
+        @JvmField var headerAction: Action? = null
+    }
 }
 
-/** Message template builder. */
-class y_2 {
-    @JvmField var a: CarText? = null
-    @JvmField var b: CarText? = null
-    @JvmField var c: CarText? = null
-    @JvmField var d: Action? = null
-    @JvmField var e: MutableList<Action>? = null
-}
+class MessageTemplate(builder: Builder) : Template {
+    val title = builder.title
+    val message = builder.message
+    val debugMessage = builder.debugMessage
+    val headerAction = builder.headerAction
+    val actions = builder.actions
 
-class LongMessageTemplate(builder: x) : Template {
-    val title = builder.a
-    val message = builder.b
-    val headerAction = builder.c
-}
-
-class MessageTemplate(builder: y_2) : Template {
-    val title = builder.a
-    val message = builder.b
-    val debugMessage = builder.c
-    val headerAction = builder.d
-    val actions = builder.e
+    class Builder {
+        @JvmField var title: CarText? = null
+        @JvmField var message: CarText? = null
+        @JvmField var debugMessage: CarText? = null
+        @JvmField var headerAction: Action? = null
+        @JvmField var actions: MutableList<Action>? = null
+    }
 }
 
 /** The car host runs onClick when the row is tapped. */

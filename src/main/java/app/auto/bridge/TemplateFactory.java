@@ -14,8 +14,8 @@ import kotlin.jvm.internal.Intrinsics;
 /** One-argument callbacks that create message template builders and templates; {@code kind} picks which. */
 public final class TemplateFactory implements Function1 {
     /**
-     * Kinds 0 and 2 finish a builder into a template, and kind 1 starts a y_2 builder from a
-     * string. Any other kind starts an x builder from a string.
+     * Kinds 0 and 2 finish a builder into a template, and kind 1 starts a message template builder
+     * from a string. Any other kind starts a long message template builder from a string.
      */
     public final int kind;
 
@@ -29,12 +29,12 @@ public final class TemplateFactory implements Function1 {
         int i = this.kind;
         switch (i) {
             case 0:
-                androidx.car.app.model.x buildMessageTemplate = (androidx.car.app.model.x) item;
+                LongMessageTemplate.Builder buildMessageTemplate = (LongMessageTemplate.Builder) item;
                 tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate, "$this$buildMessageTemplate");
-                // A builder whose b is empty is rejected with IllegalStateException before any
-                // template is built.
-                if (buildMessageTemplate.b.isEmpty()) {
+                // A builder whose message is empty is rejected with IllegalStateException before
+                // any template is built.
+                if (buildMessageTemplate.message.isEmpty()) {
                     throw new IllegalStateException("Message cannot be empty");
                 }
                 return new LongMessageTemplate(buildMessageTemplate);
@@ -42,30 +42,30 @@ public final class TemplateFactory implements Function1 {
                 String it = (String) item;
                 tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(it, "it");
-                androidx.car.app.model.y_2 buildMessageTemplate2 = new androidx.car.app.model.y_2();
-                // Each builder made here gets a newly created list for e, so no two builders share
-                // one.
-                buildMessageTemplate2.e = new ArrayList();
-                buildMessageTemplate2.b = CarText.create(it);
+                MessageTemplate.Builder buildMessageTemplate2 = new MessageTemplate.Builder();
+                // Each builder made here gets a newly created list of actions, so no two builders
+                // share one.
+                buildMessageTemplate2.actions = new ArrayList();
+                buildMessageTemplate2.message = CarText.create(it);
                 return buildMessageTemplate2;
             case 2:
-                androidx.car.app.model.y_2 buildMessageTemplate3 = (androidx.car.app.model.y_2) item;
+                MessageTemplate.Builder buildMessageTemplate3 = (MessageTemplate.Builder) item;
                 tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate3, "$this$buildMessageTemplate");
-                if (buildMessageTemplate3.b.isEmpty()) {
+                if (buildMessageTemplate3.message.isEmpty()) {
                     throw new IllegalStateException("Message cannot be empty");
                 }
                 // The stack trace of a null throwable is empty, so no debug message gets set here.
                 String stackTraceString = "" + Log.getStackTraceString(null);
                 if (!stackTraceString.isEmpty()) {
-                    buildMessageTemplate3.c = CarText.create(stackTraceString);
+                    buildMessageTemplate3.debugMessage = CarText.create(stackTraceString);
                 }
                 return new MessageTemplate(buildMessageTemplate3);
             default:
                 String it2 = (String) item;
                 tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(it2, "it");
-                return new androidx.car.app.model.x(it2);
+                return new LongMessageTemplate.Builder(it2);
         }
     }
 }

@@ -2,6 +2,8 @@ package app.auto.bridge;
 
 import androidx.car.app.model.Action;
 import androidx.car.app.model.CarText;
+import androidx.car.app.model.LongMessageTemplate;
+import androidx.car.app.model.MessageTemplate;
 
 import java.util.Collections;
 
@@ -34,45 +36,45 @@ public final class TemplateReducer implements Function2 {
         Unit unit = Unit.INSTANCE;
         switch (i) {
             case 1:
-                androidx.car.app.model.y_2 buildMessageTemplate = (androidx.car.app.model.y_2) pair;
+                MessageTemplate.Builder buildMessageTemplate = (MessageTemplate.Builder) pair;
                 String str = (String) item;
                 tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate, "$this$buildMessageTemplate");
                 Intrinsics.checkNotNullParameter(str, "title");
                 // The title is assigned before it is checked, so if TEXT_ONLY validation throws,
                 // the rejected title is already stored.
-                buildMessageTemplate.a = CarText.create(str);
-                TextRules.TEXT_ONLY.validate(buildMessageTemplate.a);
+                buildMessageTemplate.title = CarText.create(str);
+                TextRules.TEXT_ONLY.validate(buildMessageTemplate.title);
                 return unit;
             case 2:
-                androidx.car.app.model.y_2 buildMessageTemplate2 = (androidx.car.app.model.y_2) pair;
+                MessageTemplate.Builder buildMessageTemplate2 = (MessageTemplate.Builder) pair;
                 Action action = (Action) item;
                 tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate2, "$this$buildMessageTemplate");
                 Intrinsics.checkNotNullParameter(action, "action");
-                // Here the action is checked before it is stored, so a rejected action leaves d
-                // unchanged.
+                // Here the action is checked before it is stored, so a rejected action leaves the
+                // header action unchanged.
                 ActionRules.HEADER.validate(Collections.singletonList(action));
-                buildMessageTemplate2.d = action;
+                buildMessageTemplate2.headerAction = action;
                 return unit;
             case 3:
-                androidx.car.app.model.x buildMessageTemplate3 = (androidx.car.app.model.x) pair;
+                LongMessageTemplate.Builder buildMessageTemplate3 = (LongMessageTemplate.Builder) pair;
                 String str2 = (String) item;
                 tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate3, "$this$buildMessageTemplate");
                 Intrinsics.checkNotNullParameter(str2, "title");
-                buildMessageTemplate3.a = CarText.create(str2);
-                TextRules.TEXT_ONLY.validate(buildMessageTemplate3.a);
+                buildMessageTemplate3.title = CarText.create(str2);
+                TextRules.TEXT_ONLY.validate(buildMessageTemplate3.title);
                 return unit;
             case 0:
-                androidx.car.app.model.x buildMessageTemplate4 = (androidx.car.app.model.x) pair;
+                LongMessageTemplate.Builder buildMessageTemplate4 = (LongMessageTemplate.Builder) pair;
                 Action action2 = (Action) item;
                 tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate4, "$this$buildMessageTemplate");
                 Intrinsics.checkNotNullParameter(action2, "action");
-                // As in kind 2, a rejected action leaves c unchanged.
+                // As in kind 2, a rejected action leaves the header action unchanged.
                 ActionRules.HEADER.validate(Collections.singletonList(action2));
-                buildMessageTemplate4.c = action2;
+                buildMessageTemplate4.headerAction = action2;
                 return unit;
             case 4:
                 String str3 = (String) pair;

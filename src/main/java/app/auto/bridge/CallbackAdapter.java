@@ -41,6 +41,7 @@ import playback.CustomRenderer;
 import playback.CustomRenderersProvider;
 import player.ComponentListener;
 import player.DecoderCounters;
+import player.DefaultRenderersFactory;
 import player.PlayerComponent;
 import player.Renderer;
 import player.RenderersFactory;
@@ -120,7 +121,7 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
     @Override
     public Renderer[] createRenderers(Handler handler, ComponentListener videoListener, ComponentListener audioListener, ComponentListener textOutput, ComponentListener metadataOutput) {
         CustomRenderersProvider provider = (CustomRenderersProvider) this.target;
-        Renderer[] renderers = new MethodCall(provider.context).createRenderers(handler, videoListener, audioListener, textOutput, metadataOutput);
+        Renderer[] renderers = new DefaultRenderersFactory(provider.context).createRenderers(handler, videoListener, audioListener, textOutput, metadataOutput);
         // Appends the custom renderer after the default ones.
         Renderer[] renderersWithCustom = Arrays.copyOf(renderers, renderers.length + 1);
         // With four default renderers the result has five entries, and the custom renderer sits at

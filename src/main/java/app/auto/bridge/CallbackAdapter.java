@@ -10,9 +10,9 @@ import java.util.Map;
 
 import analytics.EventTime;
 import analytics.MetricsListener;
-import base.Function;
-import base.Supplier;
 import channels.Result;
+import com.google.common.base.Function;
+import com.google.common.base.Supplier;
 import cue.CueGroup;
 import encoding.CueEncoder;
 import events.EventSink;
@@ -135,7 +135,7 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
      * another CallbackAdapter.
      */
     @Override
-    public Object getHandler() {
+    public Object get() {
         switch (this.kind) {
             case 14:
                 return (PlayerComponent) this.target;

@@ -2,5 +2,5 @@
 package listeners
 
 interface ValueListener {
-    fun onCheckApplyResult(value: Any?)
+    fun onValue(value: Any?)
 }

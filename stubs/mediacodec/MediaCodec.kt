@@ -12,5 +12,5 @@ object CodecUtil {
 }
 
 interface ScoreProvider {
-    fun onApply(codecInfo: Any?): Int
+    fun getScore(codecInfo: Any?): Int
 }

@@ -13,5 +13,5 @@ interface MethodCallHandler {
 }
 
 interface MessageReply {
-    fun onDelivery(reply: Any?)
+    fun reply(reply: Any?)
 }

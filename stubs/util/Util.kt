@@ -6,7 +6,7 @@ interface Consumer {
 }
 
 interface ListenerEvent {
-    fun onEvdoBitmapConvert(listener: Any?)
+    fun invoke(listener: Any?)
 }
 
 object Util {

@@ -104,7 +104,7 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
     }
 
     @Override
-    public int onApply(Object arg) {
+    public int getScore(Object arg) {
         // Scores 1 when the codec handles the format's MIME type and supports the format, else 0.
         Format format = (Format) this.target;
         CodecInfo codecInfo = (CodecInfo) arg;
@@ -148,7 +148,7 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
      * Both kinds forward the argument unchanged to the target sink.
      */
     @Override
-    public void onCheckApplyResult(Object arg) {
+    public void onValue(Object arg) {
         switch (this.kind) {
             case 5:
                 ((EventSink) this.target).send(arg);
@@ -164,7 +164,7 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
      * whose JSON cannot be read, counts as not handled. The handler is answered in every case.
      */
     @Override
-    public void onDelivery(Object arg) {
+    public void reply(Object arg) {
         CallbackAdapter adapter = (CallbackAdapter) this.target;
         boolean handled = false;
         if (arg != null) {
@@ -178,7 +178,7 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
     }
 
     @Override
-    public void onEvdoBitmapConvert(Object arg) {
+    public void invoke(Object arg) {
         switch (this.kind) {
             case 16:
                 MediaMetadata mediaMetadata = (MediaMetadata) this.target;
@@ -335,7 +335,7 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
 
     /**
      * Only mediaLoadData is stored and the other arguments are dropped. Kind 25 routes this
-     * adapter to the default branch of onEvdoBitmapConvert.
+     * adapter to the default branch of invoke.
      */
     public CallbackAdapter(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
         this.kind = 25;

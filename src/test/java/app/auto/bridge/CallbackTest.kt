@@ -63,10 +63,10 @@ class CallbackTest {
 
     @Test fun codecScore_oneForSupportingCodecOfTheMimeTypeOrItsAlternative() {
         val avc = CallbackAdapter(0, Format("video/avc", 1920, 1080))
-        assertEquals(1, avc.onApply(CodecInfo("video/avc", 1920, 1080)))
-        assertEquals(0, avc.onApply(CodecInfo("video/avc", 1280, 720)))
-        assertEquals(0, avc.onApply(CodecInfo("video/hevc", 1920, 1080)))
-        assertEquals(1, CallbackAdapter(0, Format("video/dolby-vision", 1920, 1080)).onApply(CodecInfo("video/hevc", 1920, 1080)))
+        assertEquals(1, avc.getScore(CodecInfo("video/avc", 1920, 1080)))
+        assertEquals(0, avc.getScore(CodecInfo("video/avc", 1280, 720)))
+        assertEquals(0, avc.getScore(CodecInfo("video/hevc", 1920, 1080)))
+        assertEquals(1, CallbackAdapter(0, Format("video/dolby-vision", 1920, 1080)).getScore(CodecInfo("video/hevc", 1920, 1080)))
     }
 
     @Test fun renderers_defaultFourThenCustomAtIndexFour() {
@@ -95,23 +95,23 @@ class CallbackTest {
         }
         val metadata = MediaMetadata()
         val values = listOf(MediaMetadata(), DeviceInfo(), CueGroup(), ComponentListener(PlayerComponent(metadata)), VideoSize(), listOf("cue"))
-        values.forEachIndexed { i, value -> CallbackAdapter(EventTime(), value, 16 + i).onEvdoBitmapConvert(listener) }
+        values.forEachIndexed { i, value -> CallbackAdapter(EventTime(), value, 16 + i).invoke(listener) }
         assertEquals(listOf(values[0], values[1], values[2], metadata, values[4], values[5]), calls)
     }
 
     @Test fun metrics_addFrames_keepError_recordNothing_keepLoadDataType() {
         val metrics = MetricsListener()
         val frames = CallbackAdapter(EventTime(), DecoderCounters(2, 30), 22)
-        frames.onEvdoBitmapConvert(metrics)
-        frames.onEvdoBitmapConvert(metrics)
+        frames.invoke(metrics)
+        frames.invoke(metrics)
         assertEquals(4, metrics.droppedFrames)
         assertEquals(60, metrics.playedFrames)
         val error = PlaybackException()
-        CallbackAdapter(EventTime(), error, 23).onEvdoBitmapConvert(metrics)
+        CallbackAdapter(EventTime(), error, 23).invoke(metrics)
         assertSame(error, metrics.pendingPlayerError)
-        CallbackAdapter(EventTime(), MediaLoadData(7), 5L).onEvdoBitmapConvert(metrics)
+        CallbackAdapter(EventTime(), MediaLoadData(7), 5L).invoke(metrics)
         assertEquals(0, metrics.ioErrorType)
-        CallbackAdapter(EventTime(), LoadEventInfo(), MediaLoadData(3), null, false).onEvdoBitmapConvert(metrics)
+        CallbackAdapter(EventTime(), LoadEventInfo(), MediaLoadData(3), null, false).invoke(metrics)
         assertEquals(3, metrics.ioErrorType)
     }
 
@@ -120,9 +120,9 @@ class CallbackTest {
         val reply = CallbackAdapter(0, CallbackAdapter(0, object : ResponseHandler {
             override fun onFrameworkResponse(handled: Boolean) { answers.add(handled) }
         }))
-        reply.onDelivery(JSONObject("{\"handled\":true}"))
-        reply.onDelivery(null)
-        reply.onDelivery(JSONObject("{}"))
+        reply.reply(JSONObject("{\"handled\":true}"))
+        reply.reply(null)
+        reply.reply(JSONObject("{}"))
         assertEquals(listOf(true, false, false), answers)
         assertEquals(1, ShadowLog.getLogsForTag("KeyEventChannel").size)
     }
@@ -130,8 +130,8 @@ class CallbackTest {
     @Test fun eventSink_sendsValueOn() {
         val sent = ArrayList<Any?>()
         val sink = object : EventSink { override fun send(event: Any?) { sent.add(event) } }
-        CallbackAdapter(5, sink).onCheckApplyResult("a")
-        CallbackAdapter(0, sink).onCheckApplyResult("b")
+        CallbackAdapter(5, sink).onValue("a")
+        CallbackAdapter(0, sink).onValue("b")
         assertEquals(listOf("a", "b"), sent)
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Kotlin standard library's consumer and listener interfaces, and a clamp of values.
+// Stand-in for the media player library's consumer and listener event interfaces, and a clamp of values.
 package util
 
 interface Consumer {

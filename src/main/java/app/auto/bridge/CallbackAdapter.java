@@ -232,7 +232,6 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
     @Override
     public void onMethodCall(MethodCall call, Result result) {
         TemplateCache templateCache = (TemplateCache) this.target;
-        TabState tabState = TemplateCache.tabState;
         Intrinsics.checkNotNullParameter(call, "call");
         try {
             String str = (String) call.method;
@@ -240,7 +239,6 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
                 // Each of these navigation calls replies with the not-connected error without
                 // acting.
                 case "closePresent": {
-                    int state = CarContextHolder.state;
                     result.error("No car context", "Android Auto is not connected", null);
                     return;
                 }
@@ -261,22 +259,18 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
                         return;
                     }
                 case "popTemplate": {
-                    int state = CarContextHolder.state;
                     result.error("No car context", "Android Auto is not connected", null);
                     return;
                 }
                 case "popToRootTemplate": {
-                    int state = CarContextHolder.state;
                     result.error("No car context", "Android Auto is not connected", null);
                     return;
                 }
                 case "pushTemplate": {
-                    int state = CarContextHolder.state;
                     result.error("No car context", "Android Auto is not connected", null);
                     return;
                 }
                 case "setAlert": {
-                    int state = CarContextHolder.state;
                     result.error("No car context", "Android Auto is not connected", null);
                     return;
                 }

@@ -16,17 +16,6 @@ import plugin.MethodCall
 import plugin.MethodCallHandler
 import kotlin.coroutines.Continuation
 
-/** The car connection's state; 0 while no car is connected. */
-object CarContextHolder {
-    @JvmField var state = 0
-}
-
-/** The tab bar that is shown and its selected tab. */
-class TabState {
-    var tabBarTemplate: TabBarTemplate? = null
-    var selectedTabId: String? = null
-}
-
 data class TabBarTemplate(val id: String, val tabs: List<Tab>) {
     data class Tab(val id: String, val name: String, val params: Map<String, Any>)
 }
@@ -48,11 +37,11 @@ class TabBarUpdateTask(
  */
 class TemplateCache(@JvmField val scope: CoroutineScope) {
     companion object {
-        @JvmField val tabState = TabState()
         /** Id of the list whose row was tapped and whose selection is not complete yet. */
         @JvmField var pendingSelection: String? = null
-        var tabBarTemplate by tabState::tabBarTemplate
-        var selectedTabId by tabState::selectedTabId
+        /** The tab bar that is shown and its selected tab. */
+        var tabBarTemplate: TabBarTemplate? = null
+        var selectedTabId: String? = null
         var currentTemplate: String? = null
         val templates = HashMap<String, Template>()
         val pageNames = HashMap<String, String>()

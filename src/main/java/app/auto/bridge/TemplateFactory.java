@@ -25,12 +25,10 @@ public final class TemplateFactory implements Function1 {
 
     @Override
     public final Object invoke(Object item) {
-        TabState tabState;
         int i = this.kind;
         switch (i) {
             case 0:
                 LongMessageTemplate.Builder buildMessageTemplate = (LongMessageTemplate.Builder) item;
-                tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate, "$this$buildMessageTemplate");
                 // A builder whose message is empty is rejected with IllegalStateException before
                 // any template is built.
@@ -40,7 +38,6 @@ public final class TemplateFactory implements Function1 {
                 return new LongMessageTemplate(buildMessageTemplate);
             case 1:
                 String it = (String) item;
-                tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(it, "it");
                 MessageTemplate.Builder buildMessageTemplate2 = new MessageTemplate.Builder();
                 // Each builder made here gets a newly created list of actions, so no two builders
@@ -50,7 +47,6 @@ public final class TemplateFactory implements Function1 {
                 return buildMessageTemplate2;
             case 2:
                 MessageTemplate.Builder buildMessageTemplate3 = (MessageTemplate.Builder) item;
-                tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate3, "$this$buildMessageTemplate");
                 if (buildMessageTemplate3.message.isEmpty()) {
                     throw new IllegalStateException("Message cannot be empty");
@@ -63,7 +59,6 @@ public final class TemplateFactory implements Function1 {
                 return new MessageTemplate(buildMessageTemplate3);
             default:
                 String it2 = (String) item;
-                tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(it2, "it");
                 return new LongMessageTemplate.Builder(it2);
         }

@@ -31,14 +31,12 @@ public final class TemplateReducer implements Function2 {
 
     @Override
     public final Object invoke(Object pair, Object item) {
-        TabState tabState;
         int i = this.kind;
         Unit unit = Unit.INSTANCE;
         switch (i) {
             case 1:
                 MessageTemplate.Builder buildMessageTemplate = (MessageTemplate.Builder) pair;
                 String str = (String) item;
-                tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate, "$this$buildMessageTemplate");
                 Intrinsics.checkNotNullParameter(str, "title");
                 // The title is assigned before it is checked, so if TEXT_ONLY validation throws,
@@ -49,7 +47,6 @@ public final class TemplateReducer implements Function2 {
             case 2:
                 MessageTemplate.Builder buildMessageTemplate2 = (MessageTemplate.Builder) pair;
                 Action action = (Action) item;
-                tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate2, "$this$buildMessageTemplate");
                 Intrinsics.checkNotNullParameter(action, "action");
                 // Here the action is checked before it is stored, so a rejected action leaves the
@@ -60,7 +57,6 @@ public final class TemplateReducer implements Function2 {
             case 3:
                 LongMessageTemplate.Builder buildMessageTemplate3 = (LongMessageTemplate.Builder) pair;
                 String str2 = (String) item;
-                tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate3, "$this$buildMessageTemplate");
                 Intrinsics.checkNotNullParameter(str2, "title");
                 buildMessageTemplate3.title = CarText.create(str2);
@@ -69,7 +65,6 @@ public final class TemplateReducer implements Function2 {
             case 0:
                 LongMessageTemplate.Builder buildMessageTemplate4 = (LongMessageTemplate.Builder) pair;
                 Action action2 = (Action) item;
-                tabState = TemplateCache.tabState;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate4, "$this$buildMessageTemplate");
                 Intrinsics.checkNotNullParameter(action2, "action");
                 // As in kind 2, a rejected action leaves the header action unchanged.

@@ -84,9 +84,9 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
                 // The sample is added before the seek check. Cues that end before the seek time
                 // therefore stay in samples but are not written out now.
                 extractor.samples.add(sample);
-                long j = extractor.seekTimeUs;
+                long seekTimeUs = extractor.seekTimeUs;
                 // -9223372036854775807L marks an unset seek time; cues still showing at it are written.
-                if (j == -9223372036854775807L || cuesWithTiming.startTimeUs >= j || cuesWithTiming.startTimeUs + cuesWithTiming.durationUs > j) {
+                if (seekTimeUs == -9223372036854775807L || cuesWithTiming.startTimeUs >= seekTimeUs || cuesWithTiming.startTimeUs + cuesWithTiming.durationUs > seekTimeUs) {
                     extractor.writeToOutput(sample);
                     return;
                 }
@@ -108,8 +108,8 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
         // Scores 1 when the codec handles the format's MIME type and supports the format, else 0.
         Format format = (Format) this.target;
         CodecInfo codecInfo = (CodecInfo) arg;
-        String str = codecInfo.mimeType;
-        if (!str.equals(format.sampleMimeType) && !str.equals(CodecUtil.alternativeMimeType(format))) {
+        String mimeType = codecInfo.mimeType;
+        if (!mimeType.equals(format.sampleMimeType) && !mimeType.equals(CodecUtil.alternativeMimeType(format))) {
             return 0;
         }
         if (codecInfo.supportsFormat(format, false)) {
@@ -234,8 +234,7 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
         TemplateCache templateCache = (TemplateCache) this.target;
         Intrinsics.checkNotNullParameter(call, "call");
         try {
-            String str = (String) call.method;
-            switch (str) {
+            switch (call.method) {
                 // Each of these navigation calls replies with the not-connected error without
                 // acting.
                 case "closePresent": {
@@ -249,13 +248,13 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
                 // completing, so a repeated call finds null and just replies true.
                 case "onGridButtonSelectedComplete":
                 case "onListItemSelectedComplete":
-                    String str2 = TemplateCache.pendingSelection;
+                    String pendingSelection = TemplateCache.pendingSelection;
                     TemplateCache.pendingSelection = null;
-                    if (str2 == null) {
+                    if (pendingSelection == null) {
                         result.success(Boolean.TRUE);
                         return;
                     } else {
-                        templateCache.completeSelection(str2, result);
+                        templateCache.completeSelection(pendingSelection, result);
                         return;
                     }
                 case "popTemplate": {
@@ -293,7 +292,7 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
                     // A missing template and a parse failure each reply with their own error. Only
                     // a parsed template starts the asynchronous update, which is handed result to
                     // answer.
-                    Map map = (Map) call.argument("template");
+                    Map map = call.argument("template");
                     if (map == null) {
                         result.error("Missing template", "template argument is required", null);
                         return;
@@ -312,19 +311,19 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
                     result.notImplemented();
                     return;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            ResultHelpers.replyError(result, e2);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ResultHelpers.replyError(result, e);
         }
     }
 
     @Override
-    public long timeUsToTargetTime(long j) {
+    public long timeUsToTargetTime(long timeUs) {
         StreamMetadata metadata = (StreamMetadata) this.target;
         // Multiplying before dividing keeps sub-second precision: 1,500,000 microseconds at 48,000
         // Hz gives 72,000. The result is clamped to 0 through totalSamples - 1, so negative times
         // give 0 and times past the end give the last sample.
-        return Util.constrainValue((j * ((long) metadata.sampleRate)) / 1000000, 0L, metadata.totalSamples - 1);
+        return Util.constrainValue((timeUs * metadata.sampleRate) / 1000000, 0L, metadata.totalSamples - 1);
     }
 
     /**
@@ -336,16 +335,16 @@ public final class CallbackAdapter implements MethodCallHandler, androidx.car.ap
         this.target = mediaLoadData;
     }
 
-    public CallbackAdapter(EventTime eventTime, Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public CallbackAdapter(EventTime eventTime, Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
      * Kind 24 records nothing when delivered, and the time value is not stored.
      */
-    public CallbackAdapter(EventTime eventTime, Object obj, long time) {
+    public CallbackAdapter(EventTime eventTime, Object target, long time) {
         this.kind = 24;
-        this.target = obj;
+        this.target = target;
     }
 }

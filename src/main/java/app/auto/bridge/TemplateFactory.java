@@ -25,8 +25,7 @@ public final class TemplateFactory implements Function1 {
 
     @Override
     public final Object invoke(Object item) {
-        int i = this.kind;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 LongMessageTemplate.Builder buildMessageTemplate = (LongMessageTemplate.Builder) item;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate, "$this$buildMessageTemplate");

@@ -31,17 +31,16 @@ public final class TemplateReducer implements Function2 {
 
     @Override
     public final Object invoke(Object pair, Object item) {
-        int i = this.kind;
         Unit unit = Unit.INSTANCE;
-        switch (i) {
+        switch (this.kind) {
             case 1:
                 MessageTemplate.Builder buildMessageTemplate = (MessageTemplate.Builder) pair;
-                String str = (String) item;
+                String title = (String) item;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate, "$this$buildMessageTemplate");
-                Intrinsics.checkNotNullParameter(str, "title");
+                Intrinsics.checkNotNullParameter(title, "title");
                 // The title is assigned before it is checked, so if TEXT_ONLY validation throws,
                 // the rejected title is already stored.
-                buildMessageTemplate.title = CarText.create(str);
+                buildMessageTemplate.title = CarText.create(title);
                 TextRules.TEXT_ONLY.validate(buildMessageTemplate.title);
                 return unit;
             case 2:
@@ -56,10 +55,10 @@ public final class TemplateReducer implements Function2 {
                 return unit;
             case 3:
                 LongMessageTemplate.Builder buildMessageTemplate3 = (LongMessageTemplate.Builder) pair;
-                String str2 = (String) item;
+                String title2 = (String) item;
                 Intrinsics.checkNotNullParameter(buildMessageTemplate3, "$this$buildMessageTemplate");
-                Intrinsics.checkNotNullParameter(str2, "title");
-                buildMessageTemplate3.title = CarText.create(str2);
+                Intrinsics.checkNotNullParameter(title2, "title");
+                buildMessageTemplate3.title = CarText.create(title2);
                 TextRules.TEXT_ONLY.validate(buildMessageTemplate3.title);
                 return unit;
             case 0:
@@ -72,16 +71,16 @@ public final class TemplateReducer implements Function2 {
                 buildMessageTemplate4.headerAction = action2;
                 return unit;
             case 4:
-                String str3 = (String) pair;
+                String list = (String) pair;
                 CoroutineContext.Element element = (CoroutineContext.Element) item;
-                Intrinsics.checkNotNullParameter(str3, "acc");
+                Intrinsics.checkNotNullParameter(list, "acc");
                 Intrinsics.checkNotNullParameter(element, "element");
                 // This builds a comma-separated list: folding A then B from an empty string gives
                 // "A", then "A, B".
-                if (str3.length() == 0) {
+                if (list.length() == 0) {
                     return element.toString();
                 }
-                return str3 + ", " + element;
+                return list + ", " + element;
             default:
                 // Adds the element to the accumulated context, keeping any interceptor outermost.
                 CoroutineContext acc = (CoroutineContext) pair;

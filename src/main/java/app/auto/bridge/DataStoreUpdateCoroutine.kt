@@ -11,7 +11,7 @@ suspend fun loadTabBar(
     cache: TemplateCache,
     params: Map<String, Any>
 ): Boolean {
-     TemplateCache.tabBarTemplate = tabBar
+    TemplateCache.tabBarTemplate = tabBar
     TemplateCache.loadTemplate(tabBar.id, "FAATabBarTemplate", params, liveFlag = false, onError = null)
     for (tab in tabBar.tabs) {
         TemplateCache.loadTemplate(tab.id, tab.name, tab.params, liveFlag = false, onError = null)
@@ -19,11 +19,10 @@ suspend fun loadTabBar(
     // If the selected id is not among the tabs, the first tab is selected, or null when there are
     // none.
     if (!(tabBar.tabs.isNotEmpty() && tabBar.tabs.any { it.id == TemplateCache.selectedTabId })) {
-        val selected = tabBar.tabs.firstOrNull()
-         TemplateCache.selectedTabId = selected?.id
+        TemplateCache.selectedTabId = tabBar.tabs.firstOrNull()?.id
     }
-     cache.fetchTabBar(tabBar)
-     return true
+    cache.fetchTabBar(tabBar)
+    return true
 }
 
 suspend fun updateStore(store: DataStore, context: CoroutineContext, updater: suspend (Any?) -> Any?): Any? {
@@ -44,8 +43,7 @@ suspend fun updateStore(store: DataStore, context: CoroutineContext, updater: su
 suspend fun copyToHolders(intHolder: Ref.IntRef, objectHolder: Ref.ObjectRef<Any?>, store: DataStore) {
     try {
         objectHolder.element = store.readData()
-        val currentState = store.currentState()
-        intHolder.element = currentState.version()
+        intHolder.element = store.currentState().version()
     } catch (e: CorruptionException) {
         // On failure, write the held value back and keep the resulting number.
         intHolder.element = store.writeData(objectHolder.element, true)

@@ -25,10 +25,6 @@ suspend fun saveTemplate(
         return true
     } else {
         TemplateCache.templates[templateId] = contentTemplate
-        if (TemplateCache.currentTemplate != templateId) {
-            // Lookup result is not used.
-            TemplateCache.icons[templateId]
-        }
     }
     return true
 }

@@ -56,7 +56,7 @@ class TemplateCache(@JvmField val scope: CoroutineScope) {
             icons[id] = onError
         }
 
-        /** The start: the handler of the car channel's method calls. */
+        /** Creates the cache on the scope and returns the handler of the car channel's method calls. */
         @JvmStatic fun createHandler(scope: CoroutineScope): MethodCallHandler = CallbackAdapter(0, TemplateCache(scope))
     }
 

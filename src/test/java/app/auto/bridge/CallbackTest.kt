@@ -40,7 +40,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Ref
 
-/** The callbacks, called the way their libraries call them, and the first commit's functions. */
+/** The callbacks, called the way their libraries call them, and the functions that the libraries call. */
 @RunWith(RobolectricTestRunner::class)
 class CallbackTest {
     @Test fun subtitles_addEachSample_writeOnlyWhatShowsFromSeekTime_orPassToTrackOutput() {

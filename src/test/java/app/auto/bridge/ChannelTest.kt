@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import plugin.MethodCall
 
-/** The car channel's jobs, through the handler that the start returns. */
+/** The car channel's method calls, through the handler that createHandler returns. */
 class ChannelTest {
     private val handler = TemplateCache.createHandler(CoroutineScope(Dispatchers.Unconfined))
 
